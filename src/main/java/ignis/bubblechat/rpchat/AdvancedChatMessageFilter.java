@@ -1,0 +1,15 @@
+package ignis.bubblechat.rpchat;
+
+import io.github.darkkronicle.advancedchatcore.interfaces.IMessageFilter;
+
+import java.util.Optional;
+
+import net.minecraft.class_2561;
+
+public class AdvancedChatMessageFilter implements IMessageFilter {
+
+    @Override
+    public Optional<class_2561> filter(class_2561 text) {
+        return Optional.empty();
+    }
+}
