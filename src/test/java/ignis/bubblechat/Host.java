@@ -1,0 +1,81 @@
+package ignis.bubblechat;
+
+import ignis.bubblechat.mixins.LivingEntityRendererMixin;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.class_1309;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_583;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** The stand-in game as the tests drive it: one client, one world, the mod started once per test JVM. */
+final class Host {
+    static final class_310 client = new class_310(new File("target/test-run"));
+    static final class_638 world = new class_638();
+    static final class_746 player = new class_746(world);
+
+    private static final LivingEntityRendererMixin<class_1309, class_583<class_1309>> renderer =
+            new LivingEntityRendererMixin<>() {};
+
+    static {
+        client.field_1687 = world;
+        client.field_1724 = player;
+        client.field_1719 = player;
+        world.addEntity(player);
+        new VotiveBubbleChatClientMod().onInitializeClient();
+    }
+
+    private Host() {}
+
+    static void tick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    static void join() {
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), new PacketSender() {}, client);
+    }
+
+    static void disconnect() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), client);
+    }
+
+    /** The server sends this JSON on the channel. */
+    static void receive(final class_2960 channel, final String json) {
+        ClientPlayNetworking.receive(channel, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** LivingEntityRenderer.render has drawn the entity: LivingEntityRendererMixin's handler runs at its end. */
+    static void render(final class_1309 entity, final class_4587 matrices) {
+        handler(LivingEntityRendererMixin.class, renderer, "votiveBubble$renderTail",
+                entity, 0.0F, 1.0F, matrices, new class_4597() {}, 0xF000F0, new CallbackInfo("render", false));
+    }
+
+    /** Calls a mixin's handler as Mixin does once it is merged into the target. */
+    static Object handler(final Class<?> mixin, final Object target, final String name, final Object... args) {
+        for (final Method method : mixin.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                } catch (final ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no handler " + name);
+    }
+}
