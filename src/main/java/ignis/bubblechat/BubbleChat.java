@@ -6,6 +6,7 @@ import ignis.bubblechat.logger.ZwspStripper;
 import ignis.bubblechat.network.BubbleChatPayload;
 import ignis.bubblechat.packets.ChatPacket;
 import ignis.bubblechat.renders.BubbleChatRender;
+import ignis.bubblechat.voice.VoicePlayer;
 
 import java.util.List;
 import java.util.Map;
@@ -87,6 +88,7 @@ public final class BubbleChat {
 
         // Убираем zero-width пробелы из каждой строки.
         final List<String> messages = packet.getMessages();
+        int messageLength = 0;
         if (messages != null) {
             for (int i = 0; i < messages.size(); i++) {
                 final String original = messages.get(i);
@@ -94,8 +96,11 @@ public final class BubbleChat {
                 if (cleaned != original) {
                     messages.set(i, cleaned);
                 }
+                messageLength += cleaned.length();
             }
         }
+
+        VoicePlayer.play(uuid, packet.getVoiceId(), packet.getChatType(), messageLength, packet.getVoiceRadius());
 
         chatPackets.put(uuid, packet);
     }

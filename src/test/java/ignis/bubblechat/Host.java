@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -36,10 +37,18 @@ final class Host {
         client.field_1724 = player;
         client.field_1719 = player;
         world.addEntity(player);
+        client.method_1561().field_4686.pos = player.method_5836(1.0F);
         new VotiveBubbleChatClientMod().onInitializeClient();
     }
 
     private Host() {}
+
+    /** The entity enters the world at (x, 0, z); the local player stands at the origin. */
+    static <T extends class_1297> T spawn(final T entity, final double x, final double z) {
+        entity.setPosition(x, 0, z);
+        world.addEntity(entity);
+        return entity;
+    }
 
     static void tick() {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);

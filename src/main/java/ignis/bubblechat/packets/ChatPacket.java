@@ -18,4 +18,10 @@ public final class ChatPacket {
     /** Строки пузыря. */
     @Setter
     private List<String> messages;
+    /** Голос автора (eryk, brute, …); без него реплика не звучит. */
+    private String voiceId;
+    /** Тип чата: {@code "scream"} — крик. */
+    private String chatType;
+    /** Дальность слышимости. */
+    private double voiceRadius;
 }
