@@ -5,6 +5,7 @@ import ignis.bubblechat.mixins.LivingEntityRendererMixin;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -14,6 +15,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_327;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_583;
@@ -67,10 +69,20 @@ final class Host {
         ClientPlayNetworking.receive(channel, json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** LivingEntityRenderer.render has drawn the entity: LivingEntityRendererMixin's handler runs at its end. */
-    static void render(final class_1309 entity, final class_4587 matrices) {
+    /**
+     * LivingEntityRenderer.render has drawn the entity: LivingEntityRendererMixin's handler runs at its end.
+     * Returns what it drew.
+     */
+    static List<class_327.Draw> render(final class_1309 entity) {
+        client.field_1772.draws.clear();
         handler(LivingEntityRendererMixin.class, renderer, "votiveBubble$renderTail",
-                entity, 0.0F, 1.0F, matrices, new class_4597() {}, 0xF000F0, new CallbackInfo("render", false));
+                entity, 0.0F, 1.0F, new class_4587(), new class_4597() {}, 0xF000F0, new CallbackInfo("render", false));
+        return List.copyOf(client.field_1772.draws);
+    }
+
+    /** The texts drawn on the normal layer (the see-through copies left out). */
+    static List<String> texts(final List<class_327.Draw> draws) {
+        return draws.stream().filter(draw -> draw.layer() == class_327.class_6415.field_33993).map(class_327.Draw::text).toList();
     }
 
     /** Calls a mixin's handler as Mixin does once it is merged into the target. */

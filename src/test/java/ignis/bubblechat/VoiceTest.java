@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ignis.bubblechat.network.BubbleChatPayload;
+import ignis.bubblechat.voice.VoicePlayer;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1109;
@@ -49,5 +52,35 @@ class VoiceTest {
         assertTrue(samples.get(0).volume > 0.9F * atDistance && samples.get(0).volume <= atDistance, "quieter than at the speaker");
         assertEquals(1, Host.client.method_1483().playing.stream().filter(samples::contains).count(), "each sample stops the one before");
         assertTrue(playedAt(far).isEmpty(), "past the radius nothing plays");
+    }
+
+    @Test
+    void samplesFollowTheLengthScreamFallsBackToNormalAndTheCooldownHolds() throws Exception {
+        final Method sampleCount = VoicePlayer.class.getDeclaredMethod("calculateSampleCount", int.class);
+        sampleCount.setAccessible(true);
+        final List<Object> counts = new ArrayList<>();
+        for (final int length : new int[]{20, 21, 60, 61, 120, 121, 200, 201}) counts.add(sampleCount.invoke(null, length));
+        assertEquals(List.of(1, 2, 2, 3, 3, 4, 4, 5), counts);
+
+        final class_742 villager = Host.spawn(new class_742(Host.world) {}, 0, -6);
+        VoicePlayer.play(villager.method_5667(), "villager", "scream", 10, 16);
+        awaitSamples(villager, 1);
+        VoicePlayer.play(villager.method_5667(), "eryk", "scream", 10, 16);
+        Thread.sleep(200);
+        assertEquals(List.of("votivebubblechat:voice.villager.normal"), ids(villager), "no scream for this voice; then the cooldown");
+
+        Thread.sleep(400);
+        VoicePlayer.play(villager.method_5667(), "eryk", "scream", 10, 16);
+        awaitSamples(villager, 2);
+        assertEquals("votivebubblechat:voice.eryk.scream", ids(villager).get(1));
+    }
+
+    private static void awaitSamples(final class_1297 speaker, final int count) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + 1000;
+        while (playedAt(speaker).size() < count && System.currentTimeMillis() < deadline) Thread.sleep(10);
+    }
+
+    private static List<String> ids(final class_1297 speaker) {
+        return playedAt(speaker).stream().map(sound -> sound.sound.method_14833().toString()).toList();
     }
 }

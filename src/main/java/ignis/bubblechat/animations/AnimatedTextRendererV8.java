@@ -179,7 +179,7 @@ public class AnimatedTextRendererV8 {
                         float hue = ((time * 0.2f + charIndex * 0.1f) % 1.0f);
                         color = hsbToRgb(hue, 1.0f, 1.0f);
                     } else if (segment.gradient && segment.gradientStart != null && segment.gradientEnd != null) {
-                        float progress = (float)charIndex / Math.max(1, segment.text.length() - 1);
+                        float progress = (float)i / Math.max(1, segment.text.length() - 1);
                         color = interpolateColor(segment.gradientStart, segment.gradientEnd, progress);
                     } else {
                         color = segment.color != null ? segment.color : fallbackColor;
