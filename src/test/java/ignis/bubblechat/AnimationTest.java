@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.BubbleChatExample;
+
 import ignis.bubblechat.animations.AnimatedTextRendererV8;
 import ignis.bubblechat.animations.AnimationTokens;
 import ignis.bubblechat.animations.GuardRuntime;
@@ -66,7 +68,7 @@ class AnimationTest {
         final class_5250 message = class_2561.method_43470("&wволна идёт по всему чату");
         final List<class_5481> lines = class_341.method_1850(message, 60, textRenderer);
         final CallbackInfoReturnable<List<class_5481>> cir = new CallbackInfoReturnable<>("breakRenderedChatMessageLines", true, lines);
-        Host.handler(ChatMessagesWrapMixin.class, null, "onBreakLines", message, 60, textRenderer, cir);
+        BubbleChatExample.call(ChatMessagesWrapMixin.class, null, "onBreakLines", message, 60, textRenderer, cir);
         assertEquals(List.of("&wволна ид", "&wёт по всем", "&wу чату"), cir.getReturnValue().stream().map(AnimationTest::string).toList());
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.BubbleChatExample;
+
 import ignis.bubblechat.logger.ChatLogger;
 import ignis.bubblechat.logger.ZwspStripper;
 import ignis.bubblechat.mixins.ChatHudMixin;
@@ -31,9 +33,9 @@ class ChatLogTest {
         Host.join();
         final ChatHudMixin chatHud = new ChatHudMixin();
 
-        final class_2561 vanilla = (class_2561) Host.handler(ChatHudMixin.class, chatHud, "votiveChat$logAndStrip",
+        final class_2561 vanilla = (class_2561) BubbleChatExample.call(ChatHudMixin.class, chatHud, "votiveChat$logAndStrip",
                 class_2561.method_43470("\u200b\u200b&aГрим: привет"));
-        final class_2561 plain = (class_2561) Host.handler(ChatHudMixin.class, chatHud, "votiveChat$logAndStrip",
+        final class_2561 plain = (class_2561) BubbleChatExample.call(ChatHudMixin.class, chatHud, "votiveChat$logAndStrip",
                 class_2561.method_43470("Сервер: рестарт"));
         final class_2561 advanced = MessageDispatcher.getInstance()
                 .handleText(class_2561.method_43470("\u200b\u200b§bЛира: ответ"));

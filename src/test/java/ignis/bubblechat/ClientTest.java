@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.BubbleChatExample;
+
 import ignis.bubblechat.data.MixinDataHolder;
 import ignis.bubblechat.logger.ChatLogger;
 import ignis.bubblechat.mixins.AdvancedChatSuggestorOnTopMixin;
@@ -71,7 +73,7 @@ class ClientTest {
         };
         final AdvancedChatSuggestorOnTopMixin mixin = new AdvancedChatSuggestorOnTopMixin();
         for (final AdvancedChatScreenSection section : List.of(suggestor, other)) {
-            Host.handler(AdvancedChatSuggestorOnTopMixin.class, mixin, "votiveChat$redirectSectionRender", section, context, 0, 0, 0F);
+            BubbleChatExample.call(AdvancedChatSuggestorOnTopMixin.class, mixin, "votiveChat$redirectSectionRender", section, context, 0, 0, 0F);
         }
         depth.run();
         assertEquals(List.of(1000F, 0F, 0F), depths);

@@ -2,8 +2,9 @@ package ignis.bubblechat;
 
 import ignis.bubblechat.mixins.LivingEntityRendererMixin;
 
+import host.BubbleChatExample;
+
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -75,7 +76,7 @@ final class Host {
      */
     static List<class_327.Draw> render(final class_1309 entity) {
         client.field_1772.draws.clear();
-        handler(LivingEntityRendererMixin.class, renderer, "votiveBubble$renderTail",
+        BubbleChatExample.call(LivingEntityRendererMixin.class, renderer, "votiveBubble$renderTail",
                 entity, 0.0F, 1.0F, new class_4587(), new class_4597() {}, 0xF000F0, new CallbackInfo("render", false));
         return List.copyOf(client.field_1772.draws);
     }
@@ -83,20 +84,5 @@ final class Host {
     /** The texts drawn on the normal layer (the see-through copies left out). */
     static List<String> texts(final List<class_327.Draw> draws) {
         return draws.stream().filter(draw -> draw.layer() == class_327.class_6415.field_33993).map(class_327.Draw::text).toList();
-    }
-
-    /** Calls a mixin's handler as Mixin does once it is merged into the target. */
-    static Object handler(final Class<?> mixin, final Object target, final String name, final Object... args) {
-        for (final Method method : mixin.getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                try {
-                    method.setAccessible(true);
-                    return method.invoke(target, args);
-                } catch (final ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalArgumentException("no handler " + name);
     }
 }

@@ -7,7 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import ignis.bubblechat.mixins.ChatScreenAccessor;
+import host.BubbleChatExample;
+
 import ignis.bubblechat.network.TypingPayload;
 import ignis.bubblechat.rpchat.RPChat;
 import ignis.bubblechat.util.LosCache;
@@ -19,26 +20,12 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
-import net.minecraft.class_342;
-import net.minecraft.class_408;
 import net.minecraft.class_742;
 
 import org.junit.jupiter.api.Test;
 
 /** The typing indicator: sent while the player types, shown as dots over others. */
 class TypingTest {
-
-    /** A chat screen as Mixin makes it: ChatScreenAccessor merged into class_408. */
-    static class ChatScreen extends class_408 implements ChatScreenAccessor {
-        ChatScreen(final String text) {
-            super(text);
-        }
-
-        @Override
-        public class_342 getChatField() {
-            return field_2382;
-        }
-    }
 
     /** Ticks twice and returns the typing packet sent, or null. */
     static JsonObject tickAndReadSent() {
@@ -55,7 +42,7 @@ class TypingTest {
 
     @Test
     void textInVanillaAndAdvancedChatSendsTypingAndEmptyTextStopsIt() {
-        final ChatScreen vanilla = new ChatScreen("привет");
+        final BubbleChatExample.ChatScreen vanilla = new BubbleChatExample.ChatScreen("привет");
         Host.client.field_1755 = vanilla;
         final JsonObject opened = tickAndReadSent();
         assertEquals(Host.player.method_5667().toString(), opened.get("uuid").getAsString());

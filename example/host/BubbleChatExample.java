@@ -2,6 +2,7 @@
 // the server sends payloads. Not part of the mod jar.
 //   args[0]: the bubble JSON's lines, as a JSON array (default: four sample lines)
 //   args[1]: the text typed in the chat screen (default: "Привет всем")
+package host;
 
 import com.google.gson.JsonParser;
 
@@ -49,8 +50,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class BubbleChatExample {
 
     /** A chat screen as Mixin makes it: ChatScreenAccessor merged into class_408. */
-    static class ChatScreen extends class_408 implements ChatScreenAccessor {
-        ChatScreen(final String text) {
+    public static class ChatScreen extends class_408 implements ChatScreenAccessor {
+        public ChatScreen(final String text) {
             super(text);
         }
 
@@ -163,13 +164,17 @@ public class BubbleChatExample {
     }
 
     /** Calls a mixin's handler as Mixin does once it is merged into the target. */
-    private static Object call(final Class<?> mixin, final Object target, final String name, final Object... args) throws Exception {
+    public static Object call(final Class<?> mixin, final Object target, final String name, final Object... args) {
         for (final Method method : mixin.getDeclaredMethods()) {
             if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                } catch (final ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
-        throw new NoSuchMethodException(name);
+        throw new IllegalArgumentException("no handler " + name);
     }
 }
