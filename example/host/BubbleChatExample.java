@@ -82,7 +82,6 @@ public class BubbleChatExample {
         final class_1309 mob = new class_1309(world) {};
         alex.setPosition(3, 0, 4);
         mob.setPosition(-4, 0, 3);
-        mob.setHeight(1.95F);
         world.addEntity(player);
         world.addEntity(alex);
         world.addEntity(mob);

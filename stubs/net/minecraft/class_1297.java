@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1297 (Entity): uuid, position, height, sneaking and invisibility, set by the host.
+// Stand-in for Minecraft's class_1297 (Entity): a standing, visible entity 1.8 blocks tall, placed by the host.
 package net.minecraft;
 
 import java.util.UUID;
@@ -7,9 +7,7 @@ public abstract class class_1297 {
     private final class_1937 world;
     private final UUID uuid = UUID.randomUUID();
     private class_243 pos = new class_243(0, 0, 0);
-    private float height = 1.8F;
-    private boolean sneaking;
-    private boolean invisible;
+    private final float height = 1.8F;
 
     protected class_1297(final class_1937 world) {
         this.world = world;
@@ -18,21 +16,6 @@ public abstract class class_1297 {
     /** Host side. */
     public void setPosition(final double x, final double y, final double z) {
         this.pos = new class_243(x, y, z);
-    }
-
-    /** Host side. */
-    public void setHeight(final float height) {
-        this.height = height;
-    }
-
-    /** Host side. */
-    public void setSneaking(final boolean sneaking) {
-        this.sneaking = sneaking;
-    }
-
-    /** Host side. */
-    public void setInvisible(final boolean invisible) {
-        this.invisible = invisible;
     }
 
     public UUID method_5667() {
@@ -64,15 +47,15 @@ public abstract class class_1297 {
     }
 
     public boolean method_5767() {
-        return invisible;
+        return false;
     }
 
     public boolean method_21751() {
-        return sneaking;
+        return false;
     }
 
     public boolean method_21752() {
-        return sneaking;
+        return false;
     }
 
     public class_243 method_5836(final float tickDelta) {

@@ -2,8 +2,5 @@
 package dev.kosmx.playerAnim.api;
 
 public enum TransformType {
-    POSITION,
-    ROTATION,
-    SCALE,
-    BEND
+    POSITION
 }

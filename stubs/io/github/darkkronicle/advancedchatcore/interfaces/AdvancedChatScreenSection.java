@@ -7,14 +7,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_4068;
 
 public abstract class AdvancedChatScreenSection implements class_4068 {
-    private final AdvancedChatScreen screen;
-
     public AdvancedChatScreenSection(final AdvancedChatScreen screen) {
-        this.screen = screen;
-    }
-
-    public AdvancedChatScreen getScreen() {
-        return screen;
     }
 
     public void onChatFieldUpdate(final String chatText, final String text) {

@@ -34,9 +34,7 @@ public interface PayloadTypeRegistry<B extends class_2540> {
         public <T extends class_8710> class_8710.class_9155<? super B, T> register(final class_8710.class_9154<T> id,
                                                                                   final class_9139<? super B, T> codec) {
             final class_8710.class_9155<? super B, T> type = new class_8710.class_9155<>(id, codec);
-            if (types.putIfAbsent(id.comp_2242(), type) != null) {
-                throw new IllegalArgumentException("Packet type " + id.comp_2242() + " is already registered!");
-            }
+            types.put(id.comp_2242(), type);
             return type;
         }
 
