@@ -65,7 +65,7 @@ class BubbleTest {
     @Test
     void hudPeekReturnsTheTypedPartOfTheGroupWithTheCursor() throws Exception {
         final class_742 alex = Host.spawn(new class_742(Host.world) {}, 2, 5);
-        final BubbleChatRender render = bubble(alex, new ArrayList<>(List.of("Алекс: Привет", "Алекс: Пока")));
+        final BubbleChatRender render = bubble(alex, new ArrayList<>(List.of("Алекс: Привет", "Алекс: Пока, до встречи")));
         assertEquals(List.of("Алекс:|"), render.peekMessagesForHud());
 
         Thread.sleep(1000);

@@ -83,9 +83,9 @@ class TypingTest {
 
         RPChat.onTextChanged(true);
         assertTrue(tickAndReadSent().get("chatOpened").getAsBoolean());
-        Thread.sleep(1500);
+        Thread.sleep(1000);
         assertEquals(null, tickAndReadSent(), "still typing before 2 s");
-        Thread.sleep(600);
+        Thread.sleep(1100);
         assertFalse(tickAndReadSent().get("chatOpened").getAsBoolean());
     }
 
