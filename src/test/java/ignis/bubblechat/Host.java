@@ -1,8 +1,8 @@
 package ignis.bubblechat;
 
-import ignis.bubblechat.mixins.LivingEntityRendererMixin;
-
 import host.BubbleChatExample;
+
+import ignis.bubblechat.mixins.LivingEntityRendererMixin;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
