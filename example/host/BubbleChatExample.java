@@ -124,11 +124,12 @@ public class BubbleChatExample {
         // 5. A chat screen with text, then cleared: the typing packet the client sends
         final ChatScreen screen = new ChatScreen(typed);
         client.field_1755 = screen;
+        int printed = ClientPlayNetworking.SENT.size();
         tick(client, 2);
-        System.out.println("[client → server] " + new String(lastSent(), StandardCharsets.UTF_8) + "   (chat field: \"" + typed + "\")");
+        printed = printSent(printed, "(chat field: \"" + typed + "\")");
         screen.getChatField().method_1852("");
         tick(client, 2);
-        System.out.println("[client → server] " + new String(lastSent(), StandardCharsets.UTF_8) + "   (chat field cleared)");
+        printSent(printed, "(chat field cleared)");
         client.field_1755 = null;
 
         // 6. V pressed three times
@@ -156,10 +157,12 @@ public class BubbleChatExample {
         for (int i = 0; i < ticks; i++) ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 
-    /** The string the client last sent, read as the server reads it. */
-    private static byte[] lastSent() {
+    /** Prints each packet the client sent after the first {@code from}, read as the server reads it; returns how many there are now. */
+    private static int printSent(final int from, final String label) {
         final var sent = ClientPlayNetworking.SENT;
-        return sent.get(sent.size() - 1).method_19772().getBytes(StandardCharsets.UTF_8);
+        if (sent.size() == from) System.out.println("[client → server] (nothing sent)   " + label);
+        for (int i = from; i < sent.size(); i++) System.out.println("[client → server] " + sent.get(i).method_19772() + "   " + label);
+        return sent.size();
     }
 
     /** Calls a mixin's handler as Mixin does once it is merged into the target. */
