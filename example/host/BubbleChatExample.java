@@ -157,11 +157,11 @@ public class BubbleChatExample {
         for (int i = 0; i < ticks; i++) ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 
-    /** Prints each packet the client sent after the first {@code from}, read as the server reads it; returns how many there are now. */
+    /** Prints each packet the client sent after the first {@code from}, decoded as the receiving side does; returns how many there are now. */
     private static int printSent(final int from, final String label) {
         final var sent = ClientPlayNetworking.SENT;
         if (sent.size() == from) System.out.println("[client → server] (nothing sent)   " + label);
-        for (int i = from; i < sent.size(); i++) System.out.println("[client → server] " + sent.get(i).method_19772() + "   " + label);
+        for (int i = from; i < sent.size(); i++) System.out.println("[client → server] " + TypingPayload.CODEC.decode(sent.get(i)).json() + "   " + label);
         return sent.size();
     }
 

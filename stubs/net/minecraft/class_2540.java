@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's class_2540 (PacketByteBuf): a growing byte buffer; strings are a VarInt length then UTF-8, as in the game.
+// Stand-in for Minecraft's class_2540 (PacketByteBuf): a growing byte buffer.
 package net.minecraft;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class class_2540 {
@@ -33,30 +32,5 @@ public class class_2540 {
         System.arraycopy(bytes, readerIndex, target, 0, target.length);
         readerIndex += target.length;
         return this;
-    }
-
-    public class_2540 method_10814(final String text) {
-        final byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
-        int length = utf8.length;
-        while ((length & ~0x7F) != 0) {
-            method_52983(new byte[]{(byte) ((length & 0x7F) | 0x80)});
-            length >>>= 7;
-        }
-        method_52983(new byte[]{(byte) length});
-        return method_52983(utf8);
-    }
-
-    /** readString, as the server reads what the client wrote. */
-    public String method_19772() {
-        int length = 0;
-        for (int shift = 0; ; shift += 7) {
-            final byte[] next = new byte[1];
-            method_52979(next);
-            length |= (next[0] & 0x7F) << shift;
-            if ((next[0] & 0x80) == 0) break;
-        }
-        final byte[] utf8 = new byte[length];
-        method_52979(utf8);
-        return new String(utf8, StandardCharsets.UTF_8);
     }
 }

@@ -27,13 +27,13 @@ import org.junit.jupiter.api.Test;
 /** The typing indicator: sent while the player types, shown as dots over others. */
 class TypingTest {
 
-    /** Ticks twice and returns the typing packet sent, or null. */
+    /** Ticks twice and returns the typing packet sent, decoded as the receiving side does, or null. */
     static JsonObject tickAndReadSent() {
         ClientPlayNetworking.SENT.clear();
         Host.tick();
         Host.tick();
         final var sent = ClientPlayNetworking.SENT;
-        return sent.isEmpty() ? null : JsonParser.parseString(sent.get(sent.size() - 1).method_19772()).getAsJsonObject();
+        return sent.isEmpty() ? null : JsonParser.parseString(TypingPayload.CODEC.decode(sent.get(sent.size() - 1)).json()).getAsJsonObject();
     }
 
     static void typing(final class_1297 entity, final boolean opened) {
