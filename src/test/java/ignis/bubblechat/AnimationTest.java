@@ -97,6 +97,12 @@ class AnimationTest {
     }
 
     @Test
+    void typewriterDrawsNoLetterItHasNotReached() {
+        // typing progress stays under 30 letters: the last ten are never reached
+        assertTrue(draw("&t" + "a".repeat(40)).size() <= 30);
+    }
+
+    @Test
     void nestedGuardRestoresTheOuterState() {
         assertFalse(GuardRuntime.isGuarded());
         final boolean outer = GuardRuntime.beginGuard();

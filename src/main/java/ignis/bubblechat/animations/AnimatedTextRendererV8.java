@@ -175,7 +175,7 @@ public class AnimatedTextRendererV8 {
                     int color;
 
                     if (segment.rainbow) {
-                        float time = (nowMs % 1000000) / 1000.0f;
+                        float time = nowMs * 0.001f;
                         float hue = ((time * 0.2f + charIndex * 0.1f) % 1.0f);
                         color = hsbToRgb(hue, 1.0f, 1.0f);
                     } else if (segment.gradient && segment.gradientStart != null && segment.gradientEnd != null) {
@@ -224,8 +224,10 @@ public class AnimatedTextRendererV8 {
 
                     int charWidth = tr.method_1727(charStr);
 
-                    tr.method_27521(charStr, cursor + dx, y + dy, color, shadow,
-                            matrix, vertices, layerType, backgroundColor, light);
+                    if (color != 0) { // 0 - невидимый (typewriter), рендерер сделал бы его чёрным
+                        tr.method_27521(charStr, cursor + dx, y + dy, color, shadow,
+                                matrix, vertices, layerType, backgroundColor, light);
+                    }
 
                     cursor += charWidth;
                     charIndex++;
