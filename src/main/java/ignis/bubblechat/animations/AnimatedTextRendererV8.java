@@ -107,6 +107,9 @@ public class AnimatedTextRendererV8 {
 
                     if (c < 128) {
                         charStr = CHAR_CACHE[c];
+                    } else if (Character.isSurrogate(c)) {
+                        charStr = new String(Character.toChars(segment.text.codePointAt(i)));
+                        i += charStr.length() - 1;
                     } else {
                         charStr = EXTENDED_CHAR_CACHE.computeIfAbsent(c, ch -> String.valueOf(ch));
                     }

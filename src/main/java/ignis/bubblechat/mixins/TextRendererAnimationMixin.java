@@ -149,7 +149,7 @@ public class TextRendererAnimationMixin {
                 }
             }
 
-            charCount[0]++;
+            charCount[0] += Character.charCount(codePoint);
             return true;
         });
 
