@@ -117,31 +117,31 @@ public class AnimatedTextRendererV8 {
                     float dx = 0f, dy = 0f;
 
                     if (segment.wiggle) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         dy += (float) Math.sin(time * 8f + charIndex * 0.5f) * 1.5f;
                         dx += (float) Math.cos(time * 5.6f + charIndex * 0.3f) * 0.5f;
                     }
 
                     if (segment.vibrate) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         dx += (float) Math.sin(time * 15f + charIndex * 1.7f) * 0.8f;
                         dy += (float) Math.cos(time * 15f + charIndex * 2.3f) * 0.5f;
                     }
 
                     if (segment.shake) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         dx += (float) Math.sin(time * 25f + charIndex * 2.5f) * 2.0f;
                         dy += (float) Math.cos(time * 25f + charIndex * 3.1f) * 1.5f;
                     }
 
                     if (segment.flame) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         dy += (float) Math.sin(time * 10f + charIndex * 0.7f) * 2.0f - 0.5f;
                         dx += (float) Math.sin(time * 8f + charIndex * 0.9f) * 0.8f;
                     }
 
                     if (segment.sparkle) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         float sparkle = (float)(Math.sin(time * 20f + charIndex * 1.3f) *
                                 Math.cos(time * 17f + charIndex * 0.8f));
                         dx += sparkle * 0.6f;
@@ -151,12 +151,12 @@ public class AnimatedTextRendererV8 {
                     if (segment.drip) {
                         int level = charIndex % 3;
                         dy += level * 1.5f;
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         dy += (float) Math.sin(time * 2f + charIndex * 0.5f) * 0.2f;
                     }
 
                     if (segment.unravel) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         float unravelProgress = Math.min(1.0f, (time - charIndex * 0.05f) % 2.0f);
                         if (unravelProgress < 0.5f) {
                             dx += (1.0f - unravelProgress * 2.0f) * 10.0f;
@@ -164,7 +164,7 @@ public class AnimatedTextRendererV8 {
                     }
 
                     if (segment.glitch) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         float glitchChance = (float)Math.sin(time * 30f + charIndex * 5f);
                         if (glitchChance > 0.8f) {
                             long seed = (nowMs / 50) * 31L + (charIndex * 17);
@@ -178,7 +178,7 @@ public class AnimatedTextRendererV8 {
                     int color;
 
                     if (segment.rainbow) {
-                        float time = nowMs * 0.001f;
+                        float time = (nowMs % 1000000) / 1000.0f;
                         float hue = ((time * 0.2f + charIndex * 0.1f) % 1.0f);
                         color = hsbToRgb(hue, 1.0f, 1.0f);
                     } else if (segment.gradient && segment.gradientStart != null && segment.gradientEnd != null) {
