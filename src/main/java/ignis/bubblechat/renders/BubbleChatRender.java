@@ -547,7 +547,7 @@ public final class BubbleChatRender {
             String line = messages.get(i);
 
             // если эта строка не начинается с цвета — приклеим предыдущий последний цвет
-            if (getStartingColor(line) == null && lastColor != null) {
+            if (getStartingColor(line) == null && lastColor != null && !line.startsWith(lastColor)) {
                 line = lastColor + line;
             }
 
