@@ -103,7 +103,7 @@ public final class VoicePlayer {
                     
                     // Remove from activePlays after last sample
                     if (isLast) {
-                        activePlays.remove(entityUuid);
+                        activePlays.remove(entityUuid, futures);
                     }
                 });
             }, delay, TimeUnit.MILLISECONDS);
