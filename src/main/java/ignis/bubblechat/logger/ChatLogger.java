@@ -184,13 +184,14 @@ public class ChatLogger {
             return;
         }
         try {
-            if (writer != null) {
+            if (writer != null && currentDate != null) { // после неудачного открытия writer уже закрыт
                 writer.flush();
                 writer.close();
             }
             openFileForToday();
         } catch (IOException e) {
             System.err.println("[ChatLogger] rollover: " + e.getMessage());
+            currentDate = null; // откроем заново при следующем сообщении
         }
     }
 
