@@ -53,10 +53,8 @@ public final class AnimHeadOffset {
         if (stack == null) return;
 
         // Берем 3D-трансформацию модели (сдвиг torso + head).
-        final Vec3f zero = Vec3f.ZERO;
-        final TransformType pos = TransformType.POSITION;
-        final Vec3f torsoPos = stack.get3DTransform("torso", pos, tickDelta, zero);
-        final Vec3f headPos  = stack.get3DTransform("head",  pos, tickDelta, torsoPos);
+        final Vec3f torsoPos = stack.get3DTransform("torso", TransformType.POSITION, tickDelta, Vec3f.ZERO);
+        final Vec3f headPos  = stack.get3DTransform("head",  TransformType.POSITION, tickDelta, torsoPos);
 
         final double dxLocal = (headPos.getX() / 16D);
         final double dyLocal = -(headPos.getY() / 16D);

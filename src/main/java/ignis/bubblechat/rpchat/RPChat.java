@@ -48,7 +48,7 @@ public final class RPChat {
 
                 context.client().execute(() -> {
                     try {
-                        var chatPacket = (ChatPacket) SGsonBase.create().fromJsonToObject(jsonString, new ChatPacket());
+                        var chatPacket = SGsonBase.create().fromJsonToObject(jsonString, new ChatPacket());
                         if (chatPacket == null || chatPacket.getUuid() == null)
                             return;
 
@@ -123,9 +123,7 @@ public final class RPChat {
             return;
         }
 
-        boolean chat = packet.isChatOpened();
-
-        if (!chat) {
+        if (!packet.isChatOpened()) {
             chatsOpened.remove(uuid);
         } else {
             chatsOpened.put(uuid, true);

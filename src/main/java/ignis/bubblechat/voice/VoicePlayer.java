@@ -91,15 +91,13 @@ public final class VoicePlayer {
         for (int i = 0; i < sampleCount; i++) {
             float volVariation = baseVolume + (random.nextFloat() * 0.2f - 0.1f); // ±10% вариация громкости
             float pitch = 0.9f + random.nextFloat() * 0.2f; // 0.9-1.1 питч вариация
-            class_2960 sid = soundId;
             boolean isLast = (i == sampleCount - 1); // mark last sample for cleanup
-            double radius = voiceRadius; // Храним радиус для расчёта громкости
 
             ScheduledFuture<?> future = SCHEDULER.schedule(() -> {
                 client.execute(() -> {
                     // Отменяем текущий звук сущности перед новым
                     stopCurrentSound(client, entityUuid);
-                    playAtEntity(client, entityUuid, sid, Math.min(volVariation, 1.0f), pitch, radius);
+                    playAtEntity(client, entityUuid, soundId, Math.min(volVariation, 1.0f), pitch, voiceRadius);
                     
                     // Remove from activePlays after last sample
                     if (isLast) {
