@@ -112,7 +112,7 @@ public final class BubbleChatRender {
             // Помечаем "..." на переносимых строках (i % 3 == 2, кроме последней)
             if (this.messages.size() > maxLines) {
                 for (int i = 0; i < this.messages.size(); i++) {
-                    if ((i + 1) % 3 == 0 && i + 1 < this.messages.size()) {
+                    if ((i + 1) % maxLines == 0 && i + 1 < this.messages.size()) {
                         String msg = this.messages.get(i);
                         this.messages.set(i, msg + "...");
                     }
@@ -188,7 +188,7 @@ public final class BubbleChatRender {
         if (state.shouldRemoveGroup) {
             // удаляем первые 3 строки
             java.util.ArrayList<String> remaining = new java.util.ArrayList<>();
-            for (int i = 3; i < this.messages.size(); i++) remaining.add(this.messages.get(i));
+            for (int i = maxLines; i < this.messages.size(); i++) remaining.add(this.messages.get(i));
             this.messages.clear();
             this.messages.addAll(remaining);
             this.startTime = System.currentTimeMillis();
@@ -359,7 +359,7 @@ public final class BubbleChatRender {
         if (state.shouldRemoveGroup) {
             ArrayList<String> remaining = new ArrayList<>();
             // всегда удаляем первые 3 строки
-            for (int i = 3; i < messages.size(); i++) remaining.add(messages.get(i));
+            for (int i = maxLines; i < messages.size(); i++) remaining.add(messages.get(i));
             messages.clear();
             messages.addAll(remaining);
             startTime = System.currentTimeMillis();

@@ -1,5 +1,7 @@
 package ignis.bubblechat.voice;
 
+import ignis.bubblechat.VotiveBubbleChatMod;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,7 @@ import net.minecraft.class_3419;
  */
 public final class VoicePlayer {
 
-    private static final String NAMESPACE = "votivebubblechat";
+    private static final String NAMESPACE = VotiveBubbleChatMod.MOD_ID;
     private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "VoicePlayer");
         t.setDaemon(true);
