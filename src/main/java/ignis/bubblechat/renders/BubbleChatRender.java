@@ -173,8 +173,8 @@ public final class BubbleChatRender {
      *
      * @return до 3 строк; текущая строка может содержать курсор '|' в конце; пусто, если рендер запрещён.
      */
-    public java.util.List<String> peekMessagesForHud() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> peekMessagesForHud() {
+        List<String> out = new ArrayList<>();
         if (this.messages.isEmpty() || this.renderBlocked) return out;
 
         // Сняли/обновили состояние
@@ -187,7 +187,7 @@ public final class BubbleChatRender {
 
         if (state.shouldRemoveGroup) {
             // удаляем первые 3 строки
-            java.util.ArrayList<String> remaining = new java.util.ArrayList<>();
+            ArrayList<String> remaining = new ArrayList<>();
             for (int i = maxLines; i < this.messages.size(); i++) remaining.add(this.messages.get(i));
             this.messages.clear();
             this.messages.addAll(remaining);
