@@ -24,7 +24,7 @@ public final class AnimationTokens {
      * Определяет по сырому тексту, содержит ли сообщение токены анимации
      * (XML-теги или коды анимаций).
      *
-     * <p>Эквивалентно {@link #containsAnimationCodes(String)}. Не модифицирует {@code text}.
+     * <p>Не модифицирует {@code text}.
      *
      * <p>Быстрый путь: сообщение без {@code &}/{@code §} и {@code <} → {@code false}.
      *
@@ -90,16 +90,6 @@ public final class AnimationTokens {
         }
 
         return false;
-    }
-
-    /**
-     * Алиас {@link #shouldAnimate(String)} — второе имя для одного предиката.
-     *
-     * @param text сырой текст сообщения; может быть {@code null}
-     * @return {@code true} если в тексте присутствует хотя бы один токен анимации
-     */
-    public static boolean containsAnimationCodes(String text) {
-        return shouldAnimate(text);
     }
 
     /**

@@ -128,7 +128,7 @@ public class TextRendererAnimationMixin {
         String str = sb.toString();
 
         // Verifica se tem animação
-        if (!AnimationTokens.containsAnimationCodes(str)) return;
+        if (!AnimationTokens.shouldAnimate(str)) return;
 
         // Reconstrói o texto preservando cores (convertendo cores RGB para códigos Minecraft)
         List<Integer> colors = new ArrayList<>();
@@ -183,7 +183,7 @@ public class TextRendererAnimationMixin {
         }
 
         // Verifica novamente se tem animação após reconstrução
-        if (!AnimationTokens.containsAnimationCodes(str)) return;
+        if (!AnimationTokens.shouldAnimate(str)) return;
 
         boolean prev = GuardRuntime.beginGuard();
         try {
