@@ -6,9 +6,7 @@ import io.github.darkkronicle.advancedchatcore.chat.MessageDispatcher;
 public class AdvancedChatIntegration {
 
     public static void register() {
-        {
-            ChatScreenSectionHolder.getInstance().addSectionSupplier(VotiveChatSection::new);
-            MessageDispatcher.getInstance().registerPreFilter(new AdvancedChatMessageFilter(), 1000);
-        }
+        ChatScreenSectionHolder.getInstance().addSectionSupplier(VotiveChatSection::new);
+        MessageDispatcher.getInstance().registerPreFilter(new AdvancedChatMessageFilter(), 1000);
     }
 }

@@ -35,48 +35,46 @@ public final class RPChat {
 
 
     public static void register() {
-        {
-            ClientPlayNetworking.registerGlobalReceiver(TypingPayload.ID, (payload, context) -> {
-                var jsonString = payload.json();
+        ClientPlayNetworking.registerGlobalReceiver(TypingPayload.ID, (payload, context) -> {
+            var jsonString = payload.json();
 
-                if (jsonString == null || jsonString.isEmpty())
-                    return;
+            if (jsonString == null || jsonString.isEmpty())
+                return;
 
-                // Max payload size check
-                if (jsonString.length() > 65536)
-                    return;
+            // Max payload size check
+            if (jsonString.length() > 65536)
+                return;
 
-                context.client().execute(() -> {
-                    try {
-                        var chatPacket = SGsonBase.create().fromJsonToObject(jsonString, new ChatPacket());
-                        if (chatPacket == null || chatPacket.getUuid() == null)
-                            return;
+            context.client().execute(() -> {
+                try {
+                    var chatPacket = SGsonBase.create().fromJsonToObject(jsonString, new ChatPacket());
+                    if (chatPacket == null || chatPacket.getUuid() == null)
+                        return;
 
-                        handle(chatPacket);
-                    } catch (Exception ignored) {
-                    }
-                });
-            });
-
-            ClientTickEvents.END_CLIENT_TICK.register(client -> {
-                var player = client.field_1724;
-                if (player == null)
-                    return;
-
-                // 2s timeout - автоматическая остановка через 2 секунды
-                if (isTyping && lastTextChangeTime > 0) {
-                    var timeSinceLastChange = System.currentTimeMillis() - lastTextChangeTime;
-                    if (timeSinceLastChange > TYPING_TIMEOUT_MS) {
-                        isTyping = false;
-                    }
-                }
-
-                if (isTyping != wasTyping) {
-                    wasTyping = isTyping;
-                    sendChatPacket(player.method_5667(), isTyping);
+                    handle(chatPacket);
+                } catch (Exception ignored) {
                 }
             });
-        }
+        });
+
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            var player = client.field_1724;
+            if (player == null)
+                return;
+
+            // 2s timeout - автоматическая остановка через 2 секунды
+            if (isTyping && lastTextChangeTime > 0) {
+                var timeSinceLastChange = System.currentTimeMillis() - lastTextChangeTime;
+                if (timeSinceLastChange > TYPING_TIMEOUT_MS) {
+                    isTyping = false;
+                }
+            }
+
+            if (isTyping != wasTyping) {
+                wasTyping = isTyping;
+                sendChatPacket(player.method_5667(), isTyping);
+            }
+        });
     }
 
     /**
